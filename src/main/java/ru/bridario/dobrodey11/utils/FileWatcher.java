@@ -1,0 +1,33 @@
+package ru.bridario.dobrodey11.utils;
+
+import java.io.File;
+
+public class FileWatcher {
+
+    private long timeStamp;
+    private File file;
+    private boolean flag;
+
+    public FileWatcher(File file){
+        this.file = file;
+        this.timeStamp = file.lastModified();
+        this.flag = true;
+    }
+
+    /**
+     * The first call always returns true so the caller reads the file once; afterwards only a
+     * changed modification time counts. A deleted file reads as time 0, which also counts.
+     */
+    public boolean isFileUpdated(){
+        long newStamp = file.lastModified();
+        if (flag){
+            this.flag = false;
+            return true;
+        }
+        if (timeStamp != newStamp) {
+            this.timeStamp = newStamp;
+            return true;
+        }
+        return false;
+    }
+}
