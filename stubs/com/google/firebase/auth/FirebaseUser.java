@@ -1,0 +1,44 @@
+// Stand-in for Firebase Auth FirebaseUser (firebase-auth is not served): the signed-in user's profile.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseUser {
+
+    private final String uid;
+    private final String email;
+    private String displayName;
+
+    FirebaseUser(String uid, String email, String displayName) {
+        this.uid = uid;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Task<Void> updateProfile(UserProfileChangeRequest request) {
+        displayName = request.getDisplayName();
+        return Tasks.forResult(null);
+    }
+
+    /** Removes the account: a deleted current user is signed out. */
+    public Task<Void> delete() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (auth.getCurrentUser() == this) {
+            auth.signOut();
+        }
+        return Tasks.forResult(null);
+    }
+}
