@@ -25,9 +25,10 @@ public final class TestSupport {
         return FirebaseDatabase.getInstance().getReference();
     }
 
-    /** Signed out, empty database. */
+    /** Signed out, empty database (after what the app's start left pending has run). */
     public static void reset() {
         FirebaseAuth.getInstance().signOut();
+        idle();
         db().removeValue();
         idle();
     }
