@@ -26,10 +26,6 @@ public abstract class DataSource<Key, Value> {
         }
     }
 
-    public void removeInvalidatedCallback(@NonNull InvalidatedCallback callback) {
-        callbacks.remove(callback);
-    }
-
     public synchronized void invalidate() {
         if (invalid) {
             return;

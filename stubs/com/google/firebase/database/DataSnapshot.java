@@ -36,14 +36,6 @@ public class DataSnapshot {
         return (T) Values.fromTree(value, valueType);
     }
 
-    public DataSnapshot child(String pathString) {
-        Object v = value;
-        for (String key : pathString.split("/")) {
-            if (!key.isEmpty()) v = FirebaseDatabase.at(v, key);
-        }
-        return new DataSnapshot(getRef().child(pathString).path, v);
-    }
-
     public long getChildrenCount() {
         return value instanceof TreeMap ? ((Map<?, ?>) value).size() : 0;
     }
