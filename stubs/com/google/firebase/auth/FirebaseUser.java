@@ -1,6 +1,8 @@
 // Stand-in for Firebase Auth FirebaseUser (firebase-auth is not served): the signed-in user's profile.
 package com.google.firebase.auth;
 
+import android.os.SystemClock;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -9,6 +11,8 @@ public class FirebaseUser {
     private final String uid;
     private final String email;
     private String displayName;
+    // Made at sign-in.
+    private final long signedInAt = SystemClock.elapsedRealtime();
 
     FirebaseUser(String uid, String email, String displayName) {
         this.uid = uid;
@@ -33,8 +37,11 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
-    /** Removes the account: a deleted current user is signed out. */
+    /** Removes the account: a deleted current user is signed out. As the service, it asks for a sign-in of the last five minutes. */
     public Task<Void> delete() {
+        if (SystemClock.elapsedRealtime() - signedInAt > 5 * 60 * 1000) {
+            return Tasks.forException(new IllegalStateException("This operation requires recent authentication"));
+        }
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (auth.getCurrentUser() == this) {
             auth.signOut();

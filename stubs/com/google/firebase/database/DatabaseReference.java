@@ -13,6 +13,10 @@ public class DatabaseReference extends Query {
     public DatabaseReference child(String pathString) {
         String p = path;
         for (String key : pathString.split("/")) {
+            // As the real client (which throws DatabaseException): these characters are no key's.
+            if (key.matches(".*[.#$\\[\\]].*")) {
+                throw new IllegalArgumentException("Invalid Firebase Database path: " + pathString);
+            }
             if (!key.isEmpty()) p = join(p, key);
         }
         return new DatabaseReference(p);

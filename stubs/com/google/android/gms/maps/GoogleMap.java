@@ -36,6 +36,11 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        render();
+    }
+
     public void moveCamera(CameraUpdate update) {
         camera = update;
         render();
