@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -66,7 +67,14 @@ public class ActionsTest {
         body = count;
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.btn_actions).performClick();
-        return shadowOf(main).getNextStartedActivity();
+        // The count is fetched off the main thread: the click itself opens nothing.
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent i = null;
+        for (int n = 0; n < 50 && i == null; n++) {
+            idle();
+            i = shadowOf(main).getNextStartedActivity();
+        }
+        return i;
     }
 
     /** The count shown: 1 when the single-event screen opens, else the tab count passed on. */
@@ -98,7 +106,8 @@ public class ActionsTest {
         // Reset only here: ActionFragment's listeners outlive this test and fail on a removed action.
         TestSupport.reset();
         for (int k = 1; k <= 3; k++) action(k, "");
-        Activity a = Robolectric.buildActivity(CollectionThingsActivity.class, click("1")).setup().get();
+        ActivityController<CollectionThingsActivity> c = Robolectric.buildActivity(CollectionThingsActivity.class, click("1")).setup();
+        Activity a = c.get();
         idle();
         assertEquals("http://app-host.example/apk/files/actions_count.txt", asked);
         assertEquals("Акция 1", text(a, R.id.collection_things_header));
@@ -110,6 +119,11 @@ public class ActionsTest {
         db().child("actions/1/image").setValue("http://img.example/1.jpg");
         idle();
         assertEquals(View.VISIBLE, image.getVisibility());
+        // A closed screen is no longer told of changes.
+        c.pause().stop().destroy();
+        db().child("actions/1/text").setValue("Текст 1а");
+        idle();
+        assertEquals("Текст 1", text(a, R.id.collection_things_text));
 
         Intent i = click("3");
         assertEquals(ActionsActivity.class.getName(), i.getComponent().getClassName());

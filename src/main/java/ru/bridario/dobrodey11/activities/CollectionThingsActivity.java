@@ -36,6 +36,7 @@ public class CollectionThingsActivity extends AppCompatActivity implements OnMap
     private TextView textViewText;
     private TextView textViewDate;
     private ImageView imageView;
+    private ValueEventListener textListener, mapListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,9 @@ public class CollectionThingsActivity extends AppCompatActivity implements OnMap
         textViewText = (TextView) findViewById(R.id.collection_things_text);
         textViewDate = (TextView) findViewById(R.id.collection_things_date);
         refCollectionThings = FirebaseDatabase.getInstance().getReference().child("actions").child("1");
-        // This listener stays attached, so the texts refresh whenever the node changes.
-        refCollectionThings.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy, so the texts refresh whenever the node
+        // changes.
+        textListener = refCollectionThings.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -90,13 +92,14 @@ public class CollectionThingsActivity extends AppCompatActivity implements OnMap
     @Override
     public void onMapReady(final GoogleMap map) {
         // The map gets its own listener on the same node, so the marker is placed only after the
-        // map exists. It fires again on every change to the node.
-        refCollectionThings.addValueEventListener(new ValueEventListener() {
+        // map exists. It fires again on every change to the node, and moves the marker.
+        mapListener = refCollectionThings.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     collectionThings = dataSnapshot.getValue(CollectionThings.class);
                     googleMap = map;
+                    googleMap.clear();
                     LatLng latLng = new LatLng(collectionThings.getLatitude(), collectionThings.getLongitude());
                     googleMap.addMarker(new MarkerOptions().position(latLng).title(collectionThings.getLocationName())).showInfoWindow();
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, collectionThings.getZoomLevel()));
@@ -109,5 +112,15 @@ public class CollectionThingsActivity extends AppCompatActivity implements OnMap
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refCollectionThings.removeEventListener(textListener);
+        // The map may not have been ready.
+        if (mapListener != null) {
+            refCollectionThings.removeEventListener(mapListener);
+        }
     }
 }

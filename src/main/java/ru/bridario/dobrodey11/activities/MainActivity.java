@@ -3,7 +3,6 @@ package ru.bridario.dobrodey11.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -44,12 +43,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             FirebaseMessaging.getInstance().subscribeToTopic("news");
         }
-
-        // This allows network calls on the main thread. getActionsCount runs a blocking HTTP call
-        // from onClick, and without this policy that call would throw and the count would always
-        // fall back to "1".
-        StrictMode.ThreadPolicy old = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(old);
 
         btnNews = (Button) findViewById(R.id.btn_news);
         btnChat = (Button) findViewById(R.id.btn_chat);
@@ -96,35 +89,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
         } else if (view.getId() == R.id.btn_actions) {
-            String actionsCount;
+            // getActionsCount blocks on the network, so it runs off the main thread; the screen
+            // is opened back on it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final String fetched = getActionsCount();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String actionsCount;
 
-            actionsCount = getActionsCount();
-            // Parsed as a byte. Non-numeric text or values above 127 fall back to 1, and the
-            // result is then clamped to 1..3. For example, "5" gives 3, "0" gives 1 and "200"
-            // gives 1.
-            byte count;
-            try {
-                count = Byte.parseByte(actionsCount.trim());
-            } catch (NumberFormatException e) {
-                count = 1;
-            }
-            if (count < 1) {
-                count = 1;
-            } else if (count > 3) {
-                count = 3;
-            }
-            actionsCount = String.valueOf(count);
+                            actionsCount = fetched;
+                            // Parsed as a byte. Non-numeric text or values above 127 fall back to 1, and the
+                            // result is then clamped to 1..3. For example, "5" gives 3, "0" gives 1 and "200"
+                            // gives 1.
+                            byte count;
+                            try {
+                                count = Byte.parseByte(actionsCount.trim());
+                            } catch (NumberFormatException e) {
+                                count = 1;
+                            }
+                            if (count < 1) {
+                                count = 1;
+                            } else if (count > 3) {
+                                count = 3;
+                            }
+                            actionsCount = String.valueOf(count);
 
-            // A count of 1 skips the chooser. A count of 2 or 3 goes to ActionsActivity with the
-            // count as a string extra.
-            if (actionsCount.equals("1")) {
-                intent[0] = new Intent(this, CollectionThingsActivity.class);
-                startActivity(intent[0]);
-            } else {
-                intent[0] = new Intent(this, ActionsActivity.class);
-                intent[0].putExtra("actions_count", actionsCount);
-                startActivity(intent[0]);
-            }
+                            // A count of 1 skips the chooser. A count of 2 or 3 goes to ActionsActivity with the
+                            // count as a string extra.
+                            if (actionsCount.equals("1")) {
+                                intent[0] = new Intent(MainActivity.this, CollectionThingsActivity.class);
+                                startActivity(intent[0]);
+                            } else {
+                                intent[0] = new Intent(MainActivity.this, ActionsActivity.class);
+                                intent[0].putExtra("actions_count", actionsCount);
+                                startActivity(intent[0]);
+                            }
+                        }
+                    });
+                }
+            }).start();
         } else if (view.getId() == R.id.btn_chat) {
             intent[0] = new Intent(this, AuthActivity.class);
             startActivity(intent[0]);

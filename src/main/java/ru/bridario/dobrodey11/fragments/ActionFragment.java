@@ -38,6 +38,7 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
     private GoogleMap googleMap;
     private SupportMapFragment mapFragment;
     private DatabaseReference refAction;
+    private ValueEventListener textListener, mapListener;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -69,9 +70,9 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
         }
 
         // Both this listener and the one in onMapReady read the node actions/<id>. They fire on
-        // every later change to it, not just once.
+        // every later change to it, not just once, until the view is destroyed.
         refAction = FirebaseDatabase.getInstance().getReference().child("actions").child(id);
-        refAction.addValueEventListener(new ValueEventListener() {
+        textListener = refAction.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CollectionThings data = dataSnapshot.getValue(CollectionThings.class);
@@ -100,13 +101,13 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(final GoogleMap googleMap) {
-        refAction.addValueEventListener(new ValueEventListener() {
+        mapListener = refAction.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CollectionThings data = dataSnapshot.getValue(CollectionThings.class);
-                // Each data change adds another marker and moves the camera again. Markers added
-                // earlier stay on the map.
+                // Each data change replaces the marker and moves the camera again.
                 ActionFragment.this.googleMap = googleMap;
+                ActionFragment.this.googleMap.clear();
                 LatLng markerLocation = new LatLng(data.getLatitude(), data.getLongitude());
                 ActionFragment.this.googleMap
                         .addMarker(new MarkerOptions()
@@ -122,6 +123,16 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        refAction.removeEventListener(textListener);
+        // The map may not have been ready.
+        if (mapListener != null) {
+            refAction.removeEventListener(mapListener);
+        }
     }
 
     @Nullable
