@@ -14,6 +14,8 @@ import static ru.bridario.dobrodey11.TestSupport.read;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -121,6 +123,12 @@ public class ChatTest {
         pull(a);
         assertEquals(all, rows(a, R.id.chat_message_list, R.id.chat_user_message));
 
+        // A new message pushes the oldest of the last 16 out of that query: it is added, no reload.
+        messages(35, 36, true);
+        idle();
+        assertFalse(a.isFinishing());
+        assertEquals(all + "m35|", rows(a, R.id.chat_message_list, R.id.chat_user_message));
+
         // Any removed message finishes the screen and starts it again with the same intent.
         read("chat_messages").getChildren().iterator().next().getRef().removeValue();
         idle();
@@ -159,6 +167,16 @@ public class ChatTest {
         ChatActivity a = chat("user").get();
         assertEquals("Анна|онлайн|Борис|последнее посещение:\n5 мин. назад|",
                 rows(a, R.id.registered_users_list, R.id.registered_user_display_name, R.id.registered_user_online));
+
+        // The tab's view made again: the old list's adapter stops listening for good.
+        RecyclerView.Adapter old = ((RecyclerView) a.findViewById(R.id.registered_users_list)).getAdapter();
+        FragmentManager fragments = a.getSupportFragmentManager();
+        Fragment users = fragments.getFragments().get(1);
+        fragments.beginTransaction().detach(users).commitNow();
+        fragments.beginTransaction().attach(users).commitNow();
+        idle();
+        assertEquals(0, old.getItemCount());
+        assertEquals("Анна|Борис|", rows(a, R.id.registered_users_list, R.id.registered_user_display_name));
     }
 
     @Test

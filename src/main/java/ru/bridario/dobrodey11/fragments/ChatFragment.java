@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
@@ -78,6 +79,10 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
     private final String GUEST = "guest";
     private File file;
     private FileWatcher fileWatcher;
+    /**
+     * Each child listener added here, with its query, so that the listeners go with the view.
+     */
+    private final HashMap<ChildEventListener, Query> listeners = new HashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -146,14 +151,13 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
                         // Очистка поля ввода сообщения
                         editTextMessage.setText("");
 
-                        // Scrolls to the index of the last child in the node. For example, with 40
-                        // messages stored it scrolls to position 39.
+                        // Scrolls to the last message in the list, which by then holds the one
+                        // just sent (the node may hold more than are loaded).
                         refChatMessages.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Прокрутка списка сообщений вниз
-                                recyclerView.scrollToPosition((int)
-                                        dataSnapshot.getChildrenCount() - 1);
+                                recyclerView.scrollToPosition(chatMessageList.size() - 1);
                             }
 
                             @Override
@@ -180,6 +184,15 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (ChildEventListener listener : listeners.keySet()) {
+            listeners.get(listener).removeEventListener(listener);
+        }
+        listeners.clear();
+    }
+
     // Пересоздание активности
     private void restartActivity() {
         if (getActivity() != null) {
@@ -200,7 +213,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
         // listener can decrement it.
         final byte[] count = {TOTAL_ITEMS_TO_LOAD - 1};
 
-        query.addChildEventListener(new ChildEventListener() {
+        listeners.put(query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 final String chatMessageKey = dataSnapshot.getKey();
@@ -263,7 +276,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        }), query);
     }
 
     // Загрузка и отображение первоначальной группы сообщений
@@ -271,7 +284,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
     private void loadChatMessages() {
         Query query = rootRef.child("chat_messages").orderByKey().limitToLast(TOTAL_ITEMS_TO_LOAD);
 
-        query.addChildEventListener(new ChildEventListener() {
+        listeners.put(query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 // Получили сообщение
@@ -301,10 +314,23 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
+            // A new message pushes the oldest one out of the last 16, which is reported as removed
+            // too; only a message gone from the node restarts the activity.
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                // Сообщение было удалено
-                restartActivity();
+                dataSnapshot.getRef().addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot message) {
+                        if (!message.exists()) {
+                            // Сообщение было удалено
+                            restartActivity();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
             }
 
             @Override
@@ -314,7 +340,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        }), query);
     }
 
     // Получение ссылки на изображение для чата из файла

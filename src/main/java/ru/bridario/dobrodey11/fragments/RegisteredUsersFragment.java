@@ -71,9 +71,10 @@ public class RegisteredUsersFragment extends Fragment {
         // Users are listed in key order.
         Query query = rootRef.child("users").orderByKey();
 
+        // The adapter goes with this view, not with the fragment, which may outlive it.
         FirebaseRecyclerOptions<User> options =
                 new FirebaseRecyclerOptions.Builder<User>().setQuery(query, User.class)
-                        .setLifecycleOwner(this).build();
+                        .setLifecycleOwner(getViewLifecycleOwner()).build();
 
         adapter = new FirebaseRecyclerAdapter<User, UsersHolder>(options) {
 
