@@ -87,6 +87,8 @@ public class NewsTest {
     @Test
     public void newsButtonOpensPagedListOfAllNews() {
         NewsActivity a = open().get();
+        // The bottom button before the first page has come.
+        Robolectric.buildActivity(NewsActivity.class, started).create().get().findViewById(R.id.news_btn_bottom).performClick();
         assertEquals(NewsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("7", started.getStringExtra("lastID"));
         RecyclerView list = a.findViewById(R.id.news_list);

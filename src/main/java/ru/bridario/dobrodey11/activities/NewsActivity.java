@@ -24,6 +24,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import ru.bridario.dobrodey11.R;
@@ -42,6 +43,14 @@ public class NewsActivity extends AppCompatActivity {
 
     private NewsAdapter adapter;
     private LinearLayoutManager linearLayoutManager;
+
+    private DatabaseReference newsRef;
+    private ChildEventListener newsListener;
+
+    /**
+     * Shared by every news screen, so that none leaves a thread behind.
+     */
+    private static final Executor FETCH_EXECUTOR = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +85,7 @@ public class NewsActivity extends AppCompatActivity {
 
         // A single-thread executor runs page loads one at a time, off the main thread.
         LiveData<PagedList<News>> pagedListLiveData = new LivePagedListBuilder<>(sourceFactory, config)
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(FETCH_EXECUTOR)
                 .build();
 
         adapter = new NewsAdapter(new NewsItemCallback(), this);
@@ -102,16 +111,16 @@ public class NewsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Scrolls to the last loaded item, not the last existing one.
-                recyclerView.scrollToPosition(adapter.getCurrentList().size() - 1);
+                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             }
         });
 
         // Any add, change or removal invalidates the current source, so the factory builds a new
         // one and a fresh list is emitted. Moves are ignored. Attaching the listener also fires
-        // onChildAdded once for each existing child.
-        DatabaseReference newsRef = FirebaseDatabase.getInstance().getReference().child("news");
+        // onChildAdded once for each existing child. The listener is removed in onDestroy.
+        newsRef = FirebaseDatabase.getInstance().getReference().child("news");
 
-        newsRef.addChildEventListener(new ChildEventListener() {
+        newsListener = newsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Null until the factory has created its first data source.
@@ -158,6 +167,7 @@ public class NewsActivity extends AppCompatActivity {
         super.onDestroy();
 
         saveNewsID();
+        newsRef.removeEventListener(newsListener);
     }
 
     /**
