@@ -25,7 +25,7 @@ public class Dobrodey11 extends MultiDexApplication{
         super.onCreate();
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            login = currentUser.getEmail().split("@")[0];
+            login = currentUser.getUid();
             loginRef = FirebaseDatabase.getInstance().getReference().child("users").child(login);
             loginRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -97,8 +99,8 @@ public class AccountTest {
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(account).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle();
-        String thumb = storage("users/images/thumbs/uid-ivan.jpg").getDownloadUrl().getResult().toString();
-        assertEquals(storage("users/images/uid-ivan.jpg").getDownloadUrl().getResult().toString(), read("users/ivan/image").getValue());
+        String thumb = storage("users/images/thumbs/ivan.jpg").getDownloadUrl().getResult().toString();
+        assertEquals(storage("users/images/ivan.jpg").getDownloadUrl().getResult().toString(), read("users/ivan/image").getValue());
         assertEquals(thumb, read("users/ivan/thumbImage").getValue());
         File cached = new File(account.getExternalFilesDir(null), "chat_user_image_url.txt");
         assertEquals(thumb, new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
@@ -163,18 +165,33 @@ public class AccountTest {
         assertTrue(chat.isFinishing());
     }
 
-    @Test
-    public void deleteAccountFromMenu() {
-        storage("users/images/uid-ivan.jpg").putBytes(new byte[] {1});
-        storage("users/images/thumbs/uid-ivan.jpg").putBytes(new byte[] {2});
-        db().child("displayNames/Иван").setValue("ivan");
-        db().child("displayNames/ivan_2").setValue("ivan");
-        db().child("displayNames/Пётр").setValue("petr");
+    private void delete() {
         shadowOf(chat).clickMenuItem(R.id.action_delete_account);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(storage("users/images/uid-ivan.jpg").getDownloadUrl().isSuccessful());
-        assertFalse(storage("users/images/thumbs/uid-ivan.jpg").getDownloadUrl().isSuccessful());
+    }
+
+    @Test
+    public void deleteAfterOldSignInRemovesNothing() {
+        storage("users/images/ivan.jpg").putBytes(new byte[] {1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        delete();
+        assertTrue(storage("users/images/ivan.jpg").getDownloadUrl().isSuccessful());
+        assertTrue(read("users/ivan").exists());
+        assertEquals("Ошибка! Устарел токен авторизации! Авторизуйтесь снова и повторите попытку.", ShadowToast.getTextOfLatestToast());
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void deleteAccountFromMenu() {
+        storage("users/images/ivan.jpg").putBytes(new byte[] {1});
+        storage("users/images/thumbs/ivan.jpg").putBytes(new byte[] {2});
+        db().child("displayNames/Иван").setValue("ivan");
+        db().child("displayNames/ivan_2").setValue("ivan");
+        db().child("displayNames/Пётр").setValue("petr");
+        delete();
+        assertFalse(storage("users/images/ivan.jpg").getDownloadUrl().isSuccessful());
+        assertFalse(storage("users/images/thumbs/ivan.jpg").getDownloadUrl().isSuccessful());
         assertFalse(read("users/ivan").exists());
         assertEquals("{Пётр=petr}", String.valueOf(read("displayNames").getValue()));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());

@@ -73,9 +73,11 @@ public class SignInTest {
 
     @Test
     public void googleSignInRegistersNewUserAndOpensChat() {
+        // Anna's record: a new user whose e-mail has her local part on another domain leaves it.
+        addUser("anna", "Анна", true, "0");
         assertNull(open());
         long now = System.currentTimeMillis() / 1000;
-        Intent chat = google(TestSupport.idToken("ivan", "Иван"));
+        Intent chat = google(TestSupport.idToken("ivan", "anna@other.example", "Иван"));
         assertEquals("Иван", read("users/ivan/displayName").getValue());
         assertEquals(6, read("users/ivan").getChildrenCount());
         assertNotNull(read("users/ivan/image").getValue());
@@ -120,6 +122,12 @@ public class SignInTest {
         assertEquals("petr", read("displayNames/Иван").getValue());
         assertNull(read("displayNames/" + name).getValue());
         assertChat(chat, "ivan", "Здравствуйте " + name + "!");
+
+        // A name that can't be a key (here with a dot) falls back the same way.
+        FirebaseAuth.getInstance().signOut();
+        open();
+        google(TestSupport.idToken("petr", "Пётр И. Петров"));
+        assertTrue(((String) read("users/petr/displayName").getValue()).matches("User\\d+"));
     }
 
     @Test

@@ -45,9 +45,14 @@ public final class TestSupport {
         }
     }
 
-    /** A Google ID token as the account screen returns it: a JWT whose payload holds the claims. */
+    /** The token of uid login, whose e-mail holds a dot before the "@", as many do. */
     public static String idToken(String login, String name) {
-        String claims = "{\"sub\":\"uid-" + login + "\",\"email\":\"" + login + "@mail.example\",\"name\":\"" + name + "\"}";
+        return idToken(login, login + ".m@mail.example", name);
+    }
+
+    /** A Google ID token as the account screen returns it: a JWT whose payload holds the claims. */
+    public static String idToken(String uid, String email, String name) {
+        String claims = "{\"sub\":\"" + uid + "\",\"email\":\"" + email + "\",\"name\":\"" + name + "\"}";
         int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
         return Base64.encodeToString("{\"alg\":\"RS256\"}".getBytes(), flags) + "."
                 + Base64.encodeToString(claims.getBytes(), flags) + ".signature";

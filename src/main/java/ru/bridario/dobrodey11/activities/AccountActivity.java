@@ -66,7 +66,7 @@ public class AccountActivity extends AppCompatActivity {
         setContentView(R.layout.activity_account);
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        String login = currentUser.getEmail().split("@")[0];
+        String login = currentUser.getUid();
         refLogin = FirebaseDatabase.getInstance().getReference().child("users").child(login);
 
         progressDialog = new ProgressDialog(this);

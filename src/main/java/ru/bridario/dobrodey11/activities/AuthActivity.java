@@ -79,12 +79,11 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
         if (currentUser != null) {
             // Same login derivation as the application class, so both address the same
             // users/<login> node.
-            login = currentUser.getEmail().split("@")[0];
+            login = currentUser.getUid();
             startChat(false, "user", currentUser);
         }
 
-        // The ID token lets Firebase build a Google credential. The e-mail is needed to derive the
-        // login.
+        // The ID token lets Firebase build a Google credential, whose uid is the login.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
@@ -159,7 +158,7 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()){
                     currentUser = firebaseAuth.getCurrentUser();
-                    login = currentUser.getEmail().split("@")[0];
+                    login = currentUser.getUid();
                     registerUser(currentUser, login);
                 } else {
                     // On failure startChat is never reached, so the dialog is only hidden here.
@@ -210,8 +209,10 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
                                         new FileWriter(outputImageURLFile));
                                 try {
                                     bw_outputImageURLFile.write(user.getThumbImage());
+                                }catch (NullPointerException e){
+                                }finally {
                                     bw_outputImageURLFile.close();
-                                }catch (NullPointerException e){}
+                                }
                             }catch (IOException e){}
 
                             String deviceToken = FirebaseInstanceId.getInstance().getToken();
@@ -223,9 +224,12 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
                             startChat(true, "user", currentUser);
                         } else {
                             // displayNames maps a display name to the login that owns it. A name
-                            // containing '.', '#', '$', '[' or ']' is not a valid key, and child()
-                            // throws on it.
-                            final DatabaseReference refDisplayName = rootRef.child("displayNames").child(currentUser.getDisplayName());
+                            // that is absent or contains '.', '#', '$', '[' or ']' is not a valid
+                            // key (child() throws on it), so it is not looked up and counts as taken.
+                            final String name = currentUser.getDisplayName();
+                            final boolean validName = name != null && !name.matches(".*[.#$\\[\\]].*");
+                            final DatabaseReference refDisplayName = validName
+                                    ? rootRef.child("displayNames").child(name) : rootRef.child("displayNames");
                             refDisplayName.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(final DataSnapshot refDisplayNameSnapshot) {
@@ -233,10 +237,10 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // If the name is taken, fall back to "User" plus
-                                            // seconds, for example "User1700000000". This fallback
-                                            // name is not claimed under displayNames.
-                                            if (refDisplayNameSnapshot.exists()){
+                                            // If the name is taken or invalid, fall back to "User"
+                                            // plus seconds, for example "User1700000000". This
+                                            // fallback name is not claimed under displayNames.
+                                            if (!validName || refDisplayNameSnapshot.exists()){
                                                 Long timestamp = System.currentTimeMillis()/1000;
                                                 String displayName = "User" + timestamp.toString();
 
@@ -269,7 +273,8 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    progressDialog.hide();
+                                    Toast.makeText(AuthActivity.this, "Ошибка аутентификации!", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -280,7 +285,8 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.hide();
+                Toast.makeText(AuthActivity.this, "Ошибка аутентификации!", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -94,9 +94,9 @@ public class ChatActivity extends AppCompatActivity {
         // Without a signed-in user, login, rootRef and refLogin stay null, and setOnlineStatus
         // does nothing.
         if (currentUser != null) {
-            // The database key is the part of the email before "@", so user@host gives "user".
-            // Storage files are keyed by uid instead.
-            login = currentUser.getEmail().split("@")[0];
+            // The database key is the uid, as for storage files: an e-mail's part before "@" may
+            // hold a dot, which no key may, and is not unique across domains.
+            login = currentUser.getUid();
             rootRef = FirebaseDatabase.getInstance().getReference();
             refLogin = rootRef.child("users").child(login);
         }
@@ -172,9 +172,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletion runs as a chain: the full image, then the thumbnail, then the database entries,
-     * then the authentication account. Each step starts when the previous one completes, whether
-     * or not it succeeded, so a missing image file does not stop the rest.
+     * Deletion runs as a chain: the authentication account, then the full image, then the
+     * thumbnail, then the database entries. Each step after the account starts when the previous
+     * one completes, whether or not it succeeded, so a missing image file does not stop the rest.
      */
     private void deleteFromStorage() {
         StorageReference imageStorage = FirebaseStorage.getInstance().getReference();
@@ -206,13 +206,15 @@ public class ChatActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot item : dataSnapshot.getChildren()) {
                             // Every displayNames entry whose value equals login is removed. These
-                            // removals are not awaited; deleteFromAuthentication is called right
-                            // after they are started.
+                            // removals are not awaited; the screen closes right after they are
+                            // started.
                             if (item.getValue().equals(login)) {
                                 item.getRef().removeValue();
                             }
                         }
-                        deleteFromAuthentication();
+                        progressDialog.dismiss();
+                        Toast.makeText(ChatActivity.this, "Аккаунт успешно удалён!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
@@ -224,21 +226,20 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The progress dialog closes before the account deletion result arrives. If deletion fails,
-     * the storage and database data are already gone and the flag stays false, so a later attempt
-     * runs the deletion again. After a success, further calls do nothing.
+     * The account goes first: if its deletion fails (the sign-in is too old), the dialog closes,
+     * the storage and database data stay and the flag stays false, so a later attempt runs the
+     * whole chain again. After a success, further calls do nothing.
      */
     private void deleteFromAuthentication() {
-        progressDialog.dismiss();
         if (!isDeleteAuthUser) {
             currentUser.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> taskDeleteAuth) {
                     if (taskDeleteAuth.isSuccessful()) {
                         isDeleteAuthUser = true;
-                        Toast.makeText(ChatActivity.this, "Аккаунт успешно удалён!", Toast.LENGTH_SHORT).show();
-                        finish();
+                        deleteFromStorage();
                     } else {
+                        progressDialog.dismiss();
                         Toast.makeText(ChatActivity.this, "Ошибка! " + "Устарел токен авторизации!" + " Авторизуйтесь снова и повторите попытку.", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -257,7 +258,7 @@ public class ChatActivity extends AppCompatActivity {
                     // "Нет" button does nothing.
                     case DialogInterface.BUTTON_NEGATIVE:
                         progressDialog.show();
-                        deleteFromStorage();
+                        deleteFromAuthentication();
                         break;
                 }
             }

@@ -102,7 +102,7 @@ public class DisplayNameActivity extends AppCompatActivity {
                 } else {
                     progressDialog.show();
 
-                    final String login = currentUser.getEmail().split("@")[0];
+                    final String login = currentUser.getUid();
 
                     final DatabaseReference refDisplayName = rootRef.child("displayNames").child(text);
 
