@@ -10,7 +10,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,8 +73,8 @@ public class AccountActivity extends AppCompatActivity {
         progressDialog.setMessage("Пожалуйста подождите");
         progressDialog.setCanceledOnTouchOutside(false);
 
-        imageView = (CircleImageView) findViewById(R.id.account_image);
-        textViewDisplayName = (TextView) findViewById(R.id.account_display_name);
+        imageView = findViewById(R.id.account_image);
+        textViewDisplayName = findViewById(R.id.account_display_name);
 
         // The listener stays attached while the screen is open, so a new name or picture shows
         // at once.
@@ -95,14 +94,14 @@ public class AccountActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.account_btn_display_name)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.account_btn_display_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AccountActivity.this, DisplayNameActivity.class));
             }
         });
 
-        ((Button) findViewById(R.id.account_btn_image)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.account_btn_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

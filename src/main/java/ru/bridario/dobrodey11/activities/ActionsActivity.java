@@ -30,8 +30,8 @@ public class ActionsActivity extends AppCompatActivity{
 
         setContentView(R.layout.activity_actions);
 
-        viewPager = (ViewPager)findViewById(R.id.actions_view_pager);
-        tabLayout = (TabLayout)findViewById(R.id.actions_tab_layout);
+        viewPager = findViewById(R.id.actions_view_pager);
+        tabLayout = findViewById(R.id.actions_tab_layout);
 
         // Requires an "actions_count" string extra holding an integer. A missing or non-numeric
         // value throws NumberFormatException here.

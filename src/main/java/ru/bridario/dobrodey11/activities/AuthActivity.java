@@ -102,7 +102,7 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        btnSignIn = (GoogleSignInButton) findViewById(R.id.btn_sign_in_google);
+        btnSignIn = findViewById(R.id.btn_sign_in_google);
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
             }
         });
 
-        btnSignInGuest = (Button) findViewById(R.id.btn_sign_in_guest);
+        btnSignInGuest = findViewById(R.id.btn_sign_in_guest);
         btnSignInGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

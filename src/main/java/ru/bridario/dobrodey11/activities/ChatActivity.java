@@ -83,8 +83,8 @@ public class ChatActivity extends AppCompatActivity {
         }).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 
         // Инициализация ViewPager
-        viewPager = (ViewPager) findViewById(R.id.chat_view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.chat_tab_layout);
+        viewPager = findViewById(R.id.chat_view_pager);
+        tabLayout = findViewById(R.id.chat_tab_layout);
         chatPagerAdapter = new ChatPagerAdapter(getSupportFragmentManager(), mode);
         viewPager.setAdapter(chatPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

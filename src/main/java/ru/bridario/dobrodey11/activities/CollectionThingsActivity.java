@@ -54,9 +54,9 @@ public class CollectionThingsActivity extends AppCompatActivity implements OnMap
     }
 
     private void fillViews() {
-        textViewHeader = (TextView) findViewById(R.id.collection_things_header);
-        textViewText = (TextView) findViewById(R.id.collection_things_text);
-        textViewDate = (TextView) findViewById(R.id.collection_things_date);
+        textViewHeader = findViewById(R.id.collection_things_header);
+        textViewText = findViewById(R.id.collection_things_text);
+        textViewDate = findViewById(R.id.collection_things_date);
         refCollectionThings = FirebaseDatabase.getInstance().getReference().child("actions").child("1");
         // This listener stays attached until onDestroy, so the texts refresh whenever the node
         // changes.
@@ -73,7 +73,7 @@ public class CollectionThingsActivity extends AppCompatActivity implements OnMap
                     // The image view is made visible only when the image URL is neither null nor
                     // empty.
                     if (image != null && !image.equals("")) {
-                        imageView = (ImageView) findViewById(R.id.collection_things_image);
+                        imageView = findViewById(R.id.collection_things_image);
                         imageView.setVisibility(View.VISIBLE);
                         // Loading with the application context keeps the request from being tied
                         // to this activity's lifecycle.

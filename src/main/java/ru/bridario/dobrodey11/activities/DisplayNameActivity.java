@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,8 +68,8 @@ public class DisplayNameActivity extends AppCompatActivity {
         progressDialog.setMessage("Пожалуйста подождите");
         progressDialog.setCanceledOnTouchOutside(false);
 
-        displayNameText = (TextInputLayout) findViewById(R.id.input_layout_display_name);
-        btnSaveDisplayName = (Button) findViewById(R.id.btn_save_display_name);
+        displayNameText = findViewById(R.id.input_layout_display_name);
+        btnSaveDisplayName = findViewById(R.id.btn_save_display_name);
         btnSaveDisplayName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +87,7 @@ public class DisplayNameActivity extends AppCompatActivity {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                     String info = "Введённый текст не соответствует требованиям! Вероятно присутствуют запрещённые символы или не соответствует длина текста.";
-                    final Snackbar snackbar = Snackbar.make((RelativeLayout) findViewById(R.id.display_name_activity_layout), info, Snackbar.LENGTH_INDEFINITE);
+                    final Snackbar snackbar = Snackbar.make(findViewById(R.id.display_name_activity_layout), info, Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction("ЗАКРЫТЬ", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -96,7 +95,7 @@ public class DisplayNameActivity extends AppCompatActivity {
                         }
                     });
                     // The message is long, so the snackbar text is allowed up to 10 lines.
-                    TextView snackbar_text =  (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView snackbar_text = snackbar.getView().findViewById(R.id.snackbar_text);
                     snackbar_text.setMaxLines(10);
                     snackbar.show();
                 } else {

@@ -44,11 +44,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             FirebaseMessaging.getInstance().subscribeToTopic("news");
         }
 
-        btnNews = (Button) findViewById(R.id.btn_news);
-        btnChat = (Button) findViewById(R.id.btn_chat);
-        btnFeedback = (Button) findViewById(R.id.btn_feedback);
-        btnAboutUs = (Button) findViewById(R.id.btn_about_us);
-        btnCollectionThings = (Button) findViewById(R.id.btn_actions);
+        btnNews = findViewById(R.id.btn_news);
+        btnChat = findViewById(R.id.btn_chat);
+        btnFeedback = findViewById(R.id.btn_feedback);
+        btnAboutUs = findViewById(R.id.btn_about_us);
+        btnCollectionThings = findViewById(R.id.btn_actions);
 
         btnNews.setOnClickListener(this);
         btnChat.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class NewsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_news);
 
-        recyclerView = (RecyclerView) findViewById(R.id.news_list);
+        recyclerView = findViewById(R.id.news_list);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
@@ -98,7 +98,7 @@ public class NewsActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(adapter);
 
-        btnTop = (FloatingActionButton) findViewById(R.id.news_btn_top);
+        btnTop = findViewById(R.id.news_btn_top);
         btnTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class NewsActivity extends AppCompatActivity {
             }
         });
 
-        btnBottom = (FloatingActionButton) findViewById(R.id.news_btn_bottom);
+        btnBottom = findViewById(R.id.news_btn_bottom);
         btnBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

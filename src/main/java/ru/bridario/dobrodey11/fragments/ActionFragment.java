@@ -48,24 +48,24 @@ public class ActionFragment extends Fragment implements OnMapReadyCallback {
         final String id = getArguments().getString("id");
 
         if (id.equals("1")) {
-            textViewHeader = (TextView) getActivity().findViewById(R.id.action_header_1);
-            textViewText = (TextView) getActivity().findViewById(R.id.action_text_1);
-            textViewDate = (TextView) getActivity().findViewById(R.id.action_date_1);
-            imageView = (ImageView) getActivity().findViewById(R.id.action_image_1);
+            textViewHeader = getActivity().findViewById(R.id.action_header_1);
+            textViewText = getActivity().findViewById(R.id.action_text_1);
+            textViewDate = getActivity().findViewById(R.id.action_date_1);
+            imageView = getActivity().findViewById(R.id.action_image_1);
             // The map is a fragment nested in the layout, so it is looked up through the child
             // fragment manager rather than the activity.
             mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.action_map_1);
         } else if (id.equals("2")) {
-            textViewHeader = (TextView) getActivity().findViewById(R.id.action_header_2);
-            textViewText = (TextView) getActivity().findViewById(R.id.action_text_2);
-            textViewDate = (TextView) getActivity().findViewById(R.id.action_date_2);
-            imageView = (ImageView) getActivity().findViewById(R.id.action_image_2);
+            textViewHeader = getActivity().findViewById(R.id.action_header_2);
+            textViewText = getActivity().findViewById(R.id.action_text_2);
+            textViewDate = getActivity().findViewById(R.id.action_date_2);
+            imageView = getActivity().findViewById(R.id.action_image_2);
             mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.action_map_2);
         } else if (id.equals("3")) {
-            textViewHeader = (TextView) getActivity().findViewById(R.id.action_header_3);
-            textViewText = (TextView) getActivity().findViewById(R.id.action_text_3);
-            textViewDate = (TextView) getActivity().findViewById(R.id.action_date_3);
-            imageView = (ImageView) getActivity().findViewById(R.id.action_image_3);
+            textViewHeader = getActivity().findViewById(R.id.action_header_3);
+            textViewText = getActivity().findViewById(R.id.action_text_3);
+            textViewDate = getActivity().findViewById(R.id.action_date_3);
+            imageView = getActivity().findViewById(R.id.action_image_3);
             mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.action_map_3);
         }
 

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -94,8 +93,8 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
         super.onViewCreated(view, savedInstanceState);
 
         // Инициализация
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.chat_swipe_refresh_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.chat_message_list);
+        swipeRefreshLayout = view.findViewById(R.id.chat_swipe_refresh_layout);
+        recyclerView = view.findViewById(R.id.chat_message_list);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -111,10 +110,10 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
         // Mode comes from the activity intent here. Guests get the input row hidden and no send
         // handler.
         if (mode.equals(GUEST)) {
-            ((LinearLayout) view.findViewById(R.id.chat_linear_layout)).setVisibility(View.GONE);
+            view.findViewById(R.id.chat_linear_layout).setVisibility(View.GONE);
         } else if (mode.equals("user")) {
-            btnSendMessage = (FloatingActionButton) view.findViewById(R.id.chat_send_message);
-            editTextMessage = (EditText) view.findViewById(R.id.chat_message);
+            btnSendMessage = view.findViewById(R.id.chat_send_message);
+            editTextMessage = view.findViewById(R.id.chat_message);
             // The first line of this file holds the user's chat image URL. FileWatcher reports
             // whether the file has changed.
             file = new File(getActivity().getExternalFilesDir(null),

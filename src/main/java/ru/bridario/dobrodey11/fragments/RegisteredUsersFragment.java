@@ -42,7 +42,7 @@ public class RegisteredUsersFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.registered_users_list);
+        recyclerView = view.findViewById(R.id.registered_users_list);
         recyclerView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -52,7 +52,7 @@ public class RegisteredUsersFragment extends Fragment {
         mode = getArguments().getString("mode");
 
         if (mode.equals("guest")) {
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.registered_users_layout);
+            RelativeLayout relativeLayout = view.findViewById(R.id.registered_users_layout);
             TextView information = new TextView(getContext());
             information.setText("Гости не могут видеть список зарегистрированных пользователей!");
             information.setTextSize(16);
