@@ -40,6 +40,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import ru.bridario.dobrodey11.R;
 import ru.bridario.dobrodey11.models.User;
+import ru.bridario.dobrodey11.utils.Constants;
 
 /**
  * Account screen of the signed-in user: shows the display name and picture of users/<login>,
@@ -166,7 +167,7 @@ public class AccountActivity extends AppCompatActivity {
                     try {
                         // The same file AuthActivity writes; ChatFragment reads it for the next
                         // message.
-                        File outputImageURLFile = new File(getExternalFilesDir(null), "chat_user_image_url.txt");
+                        File outputImageURLFile = new File(getExternalFilesDir(null), Constants.FILE_CHAT_USER_IMAGE_URL);
                         BufferedWriter writer = new BufferedWriter(new FileWriter(outputImageURLFile));
                         writer.write(thumbUrl);
                         writer.close();

@@ -42,6 +42,7 @@ import java.io.IOException;
 
 import ru.bridario.dobrodey11.R;
 import ru.bridario.dobrodey11.models.User;
+import ru.bridario.dobrodey11.utils.Constants;
 
 /**
  * Sign-in screen offering a Google account via Firebase Auth, or guest mode. Either path opens
@@ -201,7 +202,7 @@ public class AuthActivity extends AppCompatActivity implements GoogleApiClient.O
                                 // URL ends in the caught NullPointerException. I/O errors are
                                 // swallowed, so caching never stops sign-in.
                                 File outputImageURLFile = new File(AuthActivity.this.getExternalFilesDir(null),
-                                        "chat_user_image_url.txt");
+                                        Constants.FILE_CHAT_USER_IMAGE_URL);
                                 if (!outputImageURLFile.exists()){
                                     outputImageURLFile.createNewFile();
                                 }

@@ -38,6 +38,7 @@ import java.util.Date;
 
 import ru.bridario.dobrodey11.R;
 import ru.bridario.dobrodey11.adapters.ChatPagerAdapter;
+import ru.bridario.dobrodey11.utils.Constants;
 
 public class ChatActivity extends AppCompatActivity {
     private FirebaseUser currentUser;
@@ -286,7 +287,7 @@ public class ChatActivity extends AppCompatActivity {
                 refLogin.child("lastSeen").setValue(timestamp.toString());
 
                 // Удаление файла с изображением текущего пользователя
-                File file = new File(getExternalFilesDir(null), "chat_user_image_url.txt");
+                File file = new File(getExternalFilesDir(null), Constants.FILE_CHAT_USER_IMAGE_URL);
                 if (file.exists()) {
                     file.delete();
                 }

@@ -31,6 +31,7 @@ import ru.bridario.dobrodey11.R;
 import ru.bridario.dobrodey11.adapters.NewsAdapter;
 import ru.bridario.dobrodey11.data_sources.NewsDataSourceFactory;
 import ru.bridario.dobrodey11.models.News;
+import ru.bridario.dobrodey11.utils.Constants;
 import ru.bridario.dobrodey11.utils.NewsItemCallback;
 
 /**
@@ -78,8 +79,8 @@ public class NewsActivity extends AppCompatActivity {
         // far.
         final PagedList.Config config = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(3)
-                .setInitialLoadSizeHint(3)
+                .setPageSize(Constants.TOTAL_ITEMS_TO_LOAD)
+                .setInitialLoadSizeHint(Constants.TOTAL_ITEMS_TO_LOAD)
                 .setPrefetchDistance(3)
                 .build();
 
@@ -176,7 +177,7 @@ public class NewsActivity extends AppCompatActivity {
      */
     private void saveNewsID() {
         try {
-            File news_id = new File(getExternalFilesDir(null), "news_id.txt");
+            File news_id = new File(getExternalFilesDir(null), Constants.FILE_NEWS_ID);
             if (!news_id.exists()) {
                 news_id.createNewFile();
             }

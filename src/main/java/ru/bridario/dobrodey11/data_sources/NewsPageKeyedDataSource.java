@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.bridario.dobrodey11.models.News;
+import ru.bridario.dobrodey11.utils.Constants;
 
 /**
  * Pages entries under "news" by key, three at a time; keys go through Long.parseLong, so each must
@@ -43,7 +44,7 @@ public class NewsPageKeyedDataSource extends PageKeyedDataSource{
         // without the file, lastID is used.
         try {
             //область памяти устройство, для хранения данных приложения
-            file = new File(context.getExternalFilesDir(null), "news_id.txt");
+            file = new File(context.getExternalFilesDir(null), Constants.FILE_NEWS_ID);
             //проверяем файл
             if (file.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(file));
@@ -90,9 +91,9 @@ public class NewsPageKeyedDataSource extends PageKeyedDataSource{
         final Query[] query = new Query[1];
 
         if(!prevKey.equals("0")) {
-            query[0] = rootRef.child("news").orderByKey().startAt(prevKey).limitToFirst(3);
+            query[0] = rootRef.child("news").orderByKey().startAt(prevKey).limitToFirst(Constants.TOTAL_ITEMS_TO_LOAD);
         }else{
-            query[0] = rootRef.child("news").orderByKey().limitToFirst(3);
+            query[0] = rootRef.child("news").orderByKey().limitToFirst(Constants.TOTAL_ITEMS_TO_LOAD);
         }
 
         query[0].addListenerForSingleValueEvent(new ValueEventListener() {
@@ -104,7 +105,7 @@ public class NewsPageKeyedDataSource extends PageKeyedDataSource{
                 if(file != null && file.exists() && dataSnapshot.getValue() == null) {
                     file.delete();
 
-                    query[0] = rootRef.child("news").orderByKey().limitToFirst(3);
+                    query[0] = rootRef.child("news").orderByKey().limitToFirst(Constants.TOTAL_ITEMS_TO_LOAD);
 
                     query[0].addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -138,8 +139,8 @@ public class NewsPageKeyedDataSource extends PageKeyedDataSource{
         // start "1" and limit 2, 1 queries nothing.
         long lastId = Long.parseLong(firstKey);
         String nextKey = null;
-        if((lastId - 3) > 1){
-            nextKey = String.valueOf(lastId - 3);
+        if((lastId - Constants.TOTAL_ITEMS_TO_LOAD) > 1){
+            nextKey = String.valueOf(lastId - Constants.TOTAL_ITEMS_TO_LOAD);
         }else if(lastId == 1){
             nextKey = null;
         }else{
@@ -184,7 +185,7 @@ public class NewsPageKeyedDataSource extends PageKeyedDataSource{
 
         // nextKey comes from loadNews or the last loadAfter, so loadInitial must have finished
         // first.
-        Query query = rootRef.child("news").orderByKey().startAt(nextKey).limitToFirst(3);
+        Query query = rootRef.child("news").orderByKey().startAt(nextKey).limitToFirst(Constants.TOTAL_ITEMS_TO_LOAD);
 
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

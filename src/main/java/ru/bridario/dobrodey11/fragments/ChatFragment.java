@@ -41,6 +41,7 @@ import java.util.TimeZone;
 import ru.bridario.dobrodey11.R;
 import ru.bridario.dobrodey11.adapters.ChatAdapter;
 import ru.bridario.dobrodey11.models.ChatMessage;
+import ru.bridario.dobrodey11.utils.Constants;
 import ru.bridario.dobrodey11.utils.FileWatcher;
 
 /**
@@ -117,7 +118,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.OnConnecti
             // The first line of this file holds the user's chat image URL. FileWatcher reports
             // whether the file has changed.
             file = new File(getActivity().getExternalFilesDir(null),
-                    "chat_user_image_url.txt");
+                    Constants.FILE_CHAT_USER_IMAGE_URL);
             fileWatcher = new FileWatcher(file);
 
             // Установка обработчика событий для кнопки отправки сообщения
