@@ -39,8 +39,7 @@ public class AboutActivity extends AppCompatActivity{
                 .setDescription(sb.toString())
                 .addItem(new Element().setTitle("Версия 1.1"))
                 .addWebsite("http://college.example/volontery.php", "Открыть web-страницу нашего движения " +
-                        "на сайте Коми республиканского агропромышленного технику" +
-                        "ма")
+                        "на сайте Коми республиканского агропромышленного техникума")
                 .create();
 
         setContentView(aboutPage);

@@ -76,7 +76,7 @@ public class ChatActivity extends AppCompatActivity {
                 .build();
         // enableAutoManage ties the client's connection to this activity's lifecycle. A connection
         // failure only shows a toast.
-        googleApiClient = (new GoogleApiClient.Builder(this)).enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
+        googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                 Toast.makeText(ChatActivity.this, "Ошибка подключения к сервису Google!", Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class ChatActivity extends AppCompatActivity {
                         refLogin.child("online").setValue(online);
                         // Stored as whole seconds since the epoch in a string, e.g. 1700000000123
                         // ms becomes "1700000000".
-                        Long timestamp = (new Date()).getTime() / 1000;
+                        Long timestamp = new Date().getTime() / 1000;
                         refLogin.child("lastSeen").setValue(timestamp.toString());
                     }
                 }
@@ -282,7 +282,7 @@ public class ChatActivity extends AppCompatActivity {
                 Toast.makeText(ChatActivity.this, "До свидания!", Toast.LENGTH_SHORT).show();
 
                 // Установка статуса
-                Long timestamp = (new Date()).getTime() / 1000;
+                Long timestamp = new Date().getTime() / 1000;
                 refLogin.child("online").setValue(false);
                 refLogin.child("lastSeen").setValue(timestamp.toString());
 

@@ -98,9 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String actionsCount;
-
-                            actionsCount = fetched;
+                            String actionsCount = fetched;
                             // Parsed as a byte. Non-numeric text or values above 127 fall back to 1, and the
                             // result is then clamped to 1..3. For example, "5" gives 3, "0" gives 1 and "200"
                             // gives 1.

@@ -48,7 +48,7 @@ public class SendMailActivity extends AppCompatActivity {
 
                 // One intent per click, filled only later in sendMail, so the dialog path and the
                 // direct path send the same object.
-                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // This type makes only mail-capable apps match, both in the chooser and in the
                 // mailClientExists check.
                 emailIntent.setType("message/rfc822");

@@ -30,13 +30,12 @@ public class UsersHolder extends RecyclerView.ViewHolder {
     public void setData(User user, Context context) {
         name.setText(user.getDisplayName());
 
-        GetTimeAgo timeAgo = new GetTimeAgo();
         // A missing last-seen value becomes "0", which GetTimeAgo reports as the wrong-clock
         // message; any non-numeric value makes parseLong throw.
         String str = user.getLastSeen() != null ? user.getLastSeen() : "0";
         long lastTime = Long.parseLong(str);
         // Computed even for online users, but only shown when they are offline.
-        String lastSeenTime = timeAgo.getTimeAgo(lastTime);
+        String lastSeenTime = GetTimeAgo.getTimeAgo(lastTime);
         if (user.isOnline()) {
             online.setText("онлайн");
         } else {
