@@ -188,7 +188,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onComplete(@NonNull Task<Void> taskDeleteImage) {
                 thumbFilePath.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> taskDeteleThumbImage) {
+                    public void onComplete(@NonNull Task<Void> taskDeleteThumbImage) {
                         deleteFromDatabase();
                     }
                 });

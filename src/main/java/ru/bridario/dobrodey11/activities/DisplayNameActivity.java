@@ -48,7 +48,7 @@ public class DisplayNameActivity extends AppCompatActivity {
      * Set by sanitizeText: true when the field had any input, even if rejected, and false when it
      * was empty. The click handler uses it to tell "empty" apart from "invalid".
      */
-    private boolean flag;
+    private boolean hasInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,12 +73,12 @@ public class DisplayNameActivity extends AppCompatActivity {
         btnSaveDisplayName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This call must come before flag is read, because it is what sets flag for this
-                // click.
+                // This call must come before hasInput is read, because it is what sets hasInput
+                // for this click.
                 final String text = sanitizeText();
-                if (text.equals("") && !flag) {
+                if (text.equals("") && !hasInput) {
                     Toast.makeText(DisplayNameActivity.this, "Текстовое поле не может быть пустым!", Toast.LENGTH_LONG).show();
-                } else if (text.equals("") && flag) {
+                } else if (text.equals("") && hasInput) {
                     // Hides the keyboard before the indefinite snackbar is shown at the bottom of
                     // the layout.
                     View view = DisplayNameActivity.this.getCurrentFocus();
@@ -192,9 +192,9 @@ public class DisplayNameActivity extends AppCompatActivity {
                 }
             }
             // Set for any non-empty input, accepted or not.
-            flag = true;
+            hasInput = true;
         } else {
-            flag = false;
+            hasInput = false;
         }
 
         return text;

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Button btnChat;
     private Button btnFeedback;
     private Button btnAboutUs;
-    private Button btnCollectionThings;
+    private Button btnActions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btnChat = findViewById(R.id.btn_chat);
         btnFeedback = findViewById(R.id.btn_feedback);
         btnAboutUs = findViewById(R.id.btn_about_us);
-        btnCollectionThings = findViewById(R.id.btn_actions);
+        btnActions = findViewById(R.id.btn_actions);
 
         btnNews.setOnClickListener(this);
         btnChat.setOnClickListener(this);
         btnFeedback.setOnClickListener(this);
         btnAboutUs.setOnClickListener(this);
-        btnCollectionThings.setOnClickListener(this);
+        btnActions.setOnClickListener(this);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class NewsActivity extends AppCompatActivity {
         adapter = new NewsAdapter(new NewsItemCallback(), this);
         pagedListLiveData.observe(this, new Observer<PagedList<News>>() {
             @Override
-            public void onChanged(@Nullable PagedList<News> query) {
-                adapter.submitList(query);
+            public void onChanged(@Nullable PagedList<News> pagedList) {
+                adapter.submitList(pagedList);
             }
         });
 

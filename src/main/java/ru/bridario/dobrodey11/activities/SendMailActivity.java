@@ -110,9 +110,9 @@ public class SendMailActivity extends AppCompatActivity {
         // Both fields must be non-empty; on failure the screen stays open with the text kept so
         // the user can retry.
         if(!subject.equals("") && !message.equals("")) {
-            String[] reciever = new String[]{EMAIL};
+            String[] receiver = new String[]{EMAIL};
             // EXTRA_EMAIL expects an array of addresses, even for one recipient.
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, reciever);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, receiver);
             // Передаем тему письма прямо в интент
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             // Передаем текст сообщения прямо в интент

@@ -37,7 +37,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ChatHolder holder, int position) {
-        holder.setChatMessageList(chatMessageList.get(position), context);
+        holder.setChatMessage(chatMessageList.get(position), context);
     }
 
     @Override

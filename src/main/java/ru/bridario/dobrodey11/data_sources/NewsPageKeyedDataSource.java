@@ -137,11 +137,11 @@ public class NewsPageKeyedDataSource extends PageKeyedDataSource{
 
         // Asks for up to three keys just before firstKey: 10 gives start "7" and limit 3, 3 gives
         // start "1" and limit 2, 1 queries nothing.
-        long lastId = Long.parseLong(firstKey);
+        long firstId = Long.parseLong(firstKey);
         String nextKey = null;
-        if((lastId - Constants.TOTAL_ITEMS_TO_LOAD) > 1){
-            nextKey = String.valueOf(lastId - Constants.TOTAL_ITEMS_TO_LOAD);
-        }else if(lastId == 1){
+        if((firstId - Constants.TOTAL_ITEMS_TO_LOAD) > 1){
+            nextKey = String.valueOf(firstId - Constants.TOTAL_ITEMS_TO_LOAD);
+        }else if(firstId == 1){
             nextKey = null;
         }else{
             nextKey = "1";
@@ -151,8 +151,8 @@ public class NewsPageKeyedDataSource extends PageKeyedDataSource{
         if(nextKey != null) {
             // The limit equals the gap to firstKey, so the page ends before the item already
             // shown.
-            int i = (int) (lastId - Integer.parseInt(nextKey));
-            Query query = rootRef.child("news").orderByKey().startAt(nextKey).limitToFirst(i);
+            int limit = (int) (firstId - Integer.parseInt(nextKey));
+            Query query = rootRef.child("news").orderByKey().startAt(nextKey).limitToFirst(limit);
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

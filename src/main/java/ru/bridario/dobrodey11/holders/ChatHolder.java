@@ -32,16 +32,16 @@ public class ChatHolder extends RecyclerView.ViewHolder {
         imageView = itemView.findViewById(R.id.chat_user_image);
     }
 
-    public void setChatMessageList(ChatMessage chatMessageList, Context context) {
-        textName.setText(chatMessageList.getName());
-        textMessage.setText(chatMessageList.getMessage());
-        textDateAndTime.setText(chatMessageList.getDateAndTime());
+    public void setChatMessage(ChatMessage chatMessage, Context context) {
+        textName.setText(chatMessage.getName());
+        textMessage.setText(chatMessage.getMessage());
+        textDateAndTime.setText(chatMessage.getDateAndTime());
 
         RequestOptions options  = new RequestOptions().placeholder(R.drawable.default_profile);
         // Glide ties the load to the context's lifecycle; into() replaces any earlier request on
         // this recycled image view, so an old avatar cannot arrive late.
         Glide.with(context)
-                .load(chatMessageList.getImage())
+                .load(chatMessage.getImage())
                 .apply(options)
                 .into(imageView);
     }

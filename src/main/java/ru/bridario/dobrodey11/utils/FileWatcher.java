@@ -6,12 +6,12 @@ public class FileWatcher {
 
     private long timeStamp;
     private File file;
-    private boolean flag;
+    private boolean firstCall;
 
     public FileWatcher(File file){
         this.file = file;
         this.timeStamp = file.lastModified();
-        this.flag = true;
+        this.firstCall = true;
     }
 
     /**
@@ -20,8 +20,8 @@ public class FileWatcher {
      */
     public boolean isFileUpdated(){
         long newStamp = file.lastModified();
-        if (flag){
-            this.flag = false;
+        if (firstCall){
+            this.firstCall = false;
             return true;
         }
         if (timeStamp != newStamp) {
