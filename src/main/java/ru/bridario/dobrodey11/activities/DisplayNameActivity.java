@@ -168,12 +168,12 @@ public class DisplayNameActivity extends AppCompatActivity {
                 } else if (text.length() < 5 || text.length() > 30) {
                     text = "";
                 } else {
-                    String[] tmp;
+                    String[] words;
                     // Each word is capitalized, for example "аННА смирнова" becomes "Анна
                     // Смирнова".
-                    tmp = text.toLowerCase().split(" ");
-                    String firstName = tmp[0].substring(0, 1).toUpperCase() + tmp[0].substring(1);
-                    String lastName = tmp[1].substring(0, 1).toUpperCase() + tmp[1].substring(1);
+                    words = text.toLowerCase().split(" ");
+                    String firstName = words[0].substring(0, 1).toUpperCase() + words[0].substring(1);
+                    String lastName = words[1].substring(0, 1).toUpperCase() + words[1].substring(1);
                     text = firstName + " " + lastName;
                 }
             } else {
